@@ -115,9 +115,15 @@ public class NotificationService extends Service {
         identifier = intent.getExtras().getString("identifier");
         notification_id = intent.getExtras().getString("notification_id");
         notify = intent.getExtras().getInt("time");
-        // On a sticky restart the system may redeliver a null intent, which would throw on
-        // getExtras().
-        return START_STICKY;
+        // After the system kills the service it restarts it with this same intent.
+        return START_REDELIVER_INTENT;
+    }
+
+    /**
+     * Adds the running values, so that a restart starts with them.
+     */
+    private Intent withExtras(Intent intent) {
+        return intent.putExtra("identifier", identifier).putExtra("notification_id", notification_id).putExtra("time", notify);
     }
 
     class TimeDisplay extends TimerTask {
@@ -145,7 +151,7 @@ public class NotificationService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         // Schedule a restart of this service shortly after the task is removed
         PendingIntent restartServicePendingIntent = PendingIntent.getService(this, 1,
-                new Intent(getApplicationContext(), NotificationService.class), PendingIntent.FLAG_ONE_SHOT);
+                withExtras(new Intent(getApplicationContext(), NotificationService.class)), PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Restarts the service about five seconds after the app task is swiped away.
         alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartServicePendingIntent);
@@ -155,8 +161,8 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Broadcast for a receiver elsewhere to restart the service.
-        Intent broadcastIntent = new Intent("YouWillNeverKillMe");
+        // Broadcast for RestartServiceReceiver to restart the service.
+        Intent broadcastIntent = withExtras(new Intent("YouWillNeverKillMe").setPackage(getPackageName()));
         sendBroadcast(broadcastIntent);
 
     }
@@ -169,7 +175,7 @@ public class NotificationService extends Service {
 
     public static class ApiClient {
 
-        public static final String BASE_URL = "https://notifications.example/";
+        public static final String BASE_URL = System.getProperty("notifications.url", "https://notifications.example/");
         private static Retrofit retrofit = null;
 
 
