@@ -28,6 +28,7 @@ import com.elrivan.sjsolutionz.network.interfaces.NetworkManagerInterface;
 import com.elrivan.sjsolutionz.network.utils.NetworkUtils;
 import com.elrivan.sjsolutionz.utils.AppUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import es.dmoral.toasty.Toasty;
 
@@ -167,8 +168,13 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             Gson gson = new Gson();
                             String string = result.toString();
-                            LoginResponse response = gson.fromJson(string, LoginResponse.class);
-                            responseResultCheck(response);
+                            try {
+                                LoginResponse response = gson.fromJson(string, LoginResponse.class);
+                                responseResultCheck(response);
+                            } catch (JsonSyntaxException e) {
+                                // Not JSON, such as an error page.
+                                onFailure(e.toString());
+                            }
                         }
                     }
 

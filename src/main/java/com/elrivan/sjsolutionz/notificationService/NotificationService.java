@@ -161,6 +161,7 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         // Broadcast for RestartServiceReceiver to restart the service.
         Intent broadcastIntent = withExtras(new Intent("YouWillNeverKillMe").setPackage(getPackageName()));
         sendBroadcast(broadcastIntent);
@@ -200,7 +201,11 @@ public class NotificationService extends Service {
         userCall.enqueue(new Callback<NotificationResponse>() {
             @Override
             public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
-                // Throws if the body is null, e.g. on a non-2xx response.
+                if (response.body() == null) {
+                    // A non-2xx response has no body.
+                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                    return;
+                }
                 Log.d("service retro call ", response.body().data.toString());
                 if (response.body().status.equals("true")&& response.body().data.size()!=0) {
 

@@ -148,6 +148,12 @@ public class LoginActivityTest {
         signIn("john", "secret", false);
         assertEquals(serverError, awaitToast());
 
+        ShadowToast.reset();
+        portal.enqueue(new MockResponse().setBody("<html><b>Fatal error</b>: database is down</html>"));
+        activity = signIn("john", "secret", false);
+        assertEquals(serverError, awaitToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressView).getVisibility());
+
         portal.shutdown();
         ShadowToast.reset();
         activity = signIn("john", "secret", false);

@@ -19,10 +19,8 @@ import android.os.SystemClock;
 
 import com.elrivan.sjsolutionz.activities.DashboardActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -46,7 +44,7 @@ public class NotificationServiceTest {
     private static final int PORT = 47321;
     private final MockWebServer server = new MockWebServer();
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<NotificationService> services = new ArrayList<>();
+    private final List<ServiceController<NotificationService>> services = new ArrayList<>();
     private String vmName;
 
     @Before
@@ -59,10 +57,8 @@ public class NotificationServiceTest {
 
     @After
     public void stopAll() throws Exception {
-        Field timer = NotificationService.class.getDeclaredField("mTimer");
-        timer.setAccessible(true);
-        for (NotificationService service : services) {
-            ((Timer) timer.get(service)).cancel();
+        for (ServiceController<NotificationService> service : services) {
+            service.destroy();
         }
         server.shutdown();
         System.setProperty("java.vm.name", vmName);
@@ -73,10 +69,12 @@ public class NotificationServiceTest {
                 .putExtra("identifier", "id-7").putExtra("notification_id", "5").putExtra("time", 10000);
     }
 
-    private ServiceController<NotificationService> start() {
-        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, intent()).create().startCommand(0, 1);
-        services.add(controller.get());
-        return controller;
+    /** Starts the service, its timer polling every given milliseconds. */
+    private ServiceController<NotificationService> start(int period) {
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, intent());
+        controller.get().notify = period;
+        services.add(controller);
+        return controller.create().startCommand(0, 1);
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -100,9 +98,13 @@ public class NotificationServiceTest {
                 + "{\"id\":\"4\",\"type\":\"Old\",\"message\":\"Seen\"},"
                 + "{\"id\":\"6\",\"type\":\"Alert\",\"message\":\"Bus late\"},"
                 + "{\"id\":\"7\",\"type\":\"News\",\"message\":\"Route changed\"}]}"));
-        start();
+        start(50);
         idleUntil(() -> "7".equals(pref.getString("ID", null)));
         RecordedRequest request = server.takeRequest();
+        if (request.getBodySize() == 0) {
+            // The first poll may run before onStartCommand has set the fields, as onCreate says.
+            request = server.takeRequest();
+        }
         assertEquals("POST /push_notification.php HTTP/1.1", request.getRequestLine());
         assertEquals("notification_id=5&identifier=id-7", request.getBody().readUtf8());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -117,20 +119,25 @@ public class NotificationServiceTest {
     @Test
     public void offlineOrFailedPollShowsToast() throws Exception {
         setConnected(false);
-        start();
+        start(20000);
         idleUntil(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.getRequestCount());
 
         setConnected(true);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        start(20000);
+        idleUntil(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
         server.shutdown();
-        start();
+        start(20000);
         idleUntil(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void restartsCarryTheRunningExtras() throws Exception {
+    public void restartsCarryTheRunningExtrasAndDestroyStopsThePoll() throws Exception {
         setConnected(false);
-        ServiceController<NotificationService> controller = start();
+        ServiceController<NotificationService> controller = start(50);
         assertEquals(Service.START_REDELIVER_INTENT, controller.get().onStartCommand(intent(), 0, 2));
 
         controller.get().onTaskRemoved(null);
@@ -138,9 +145,14 @@ public class NotificationServiceTest {
         assertEquals(SystemClock.elapsedRealtime() + 5000, alarm.getTriggerAtMs());
         assertRestart(shadowOf(alarm.operation).getSavedIntent());
 
+        idleUntil(() -> ShadowToast.shownToastCount() >= 2);
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertRestart(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        int shown = ShadowToast.shownToastCount();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     private void assertRestart(Intent intent) {
