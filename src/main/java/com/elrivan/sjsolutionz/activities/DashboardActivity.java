@@ -13,7 +13,7 @@ import com.elrivan.sjsolutionz.notificationService.NotificationService;
 
 public class DashboardActivity extends AppCompatActivity {
     private SharedPreferences loginPref, userPref;
-    private String uName, UID, notificationID;
+    private String uName, uPassword, notificationID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,17 +21,17 @@ public class DashboardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dashboard);
         loginPref = getApplicationContext().getSharedPreferences("LoginPref", MODE_PRIVATE);
         userPref = getApplicationContext().getSharedPreferences("USER_PREF", MODE_PRIVATE);
-        getUser_2();
+        getUserPref();
         startService();
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl("http://tsc.portal.example/login.php?u=" + Uri.encode(uName) + "&p=" + Uri.encode(UID) + "&rm=false&m=true");
+        webview.loadUrl("http://tsc.portal.example/login.php?u=" + Uri.encode(uName) + "&p=" + Uri.encode(uPassword) + "&rm=false&m=true");
     }
 
-    private void getUser_2(){
+    private void getUserPref(){
         uName = userPref.getString("NAME", "");
-        UID = userPref.getString("PASSWORD", "");
+        uPassword = userPref.getString("PASSWORD", "");
         notificationID = userPref.getString("NOTIFICATION_ID", "");
     }
 
