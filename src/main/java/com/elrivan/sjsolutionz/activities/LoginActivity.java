@@ -167,9 +167,8 @@ public class LoginActivity extends AppCompatActivity {
                             progressView.setVisibility(View.GONE);
                         } else {
                             Gson gson = new Gson();
-                            String string = result.toString();
                             try {
-                                LoginResponse response = gson.fromJson(string, LoginResponse.class);
+                                LoginResponse response = gson.fromJson(result.toString(), LoginResponse.class);
                                 responseResultCheck(response);
                             } catch (JsonSyntaxException e) {
                                 // Not JSON, such as an error page.

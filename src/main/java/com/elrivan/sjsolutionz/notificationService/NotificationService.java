@@ -247,9 +247,8 @@ public class NotificationService extends Service {
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext())
                 .setContentTitle(title).setContentText(message).
                         setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent);
-        Notification notification = null;
         // Built before setChannelId, so the channel id is not part of this notification.
-        notification = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(CHANNEL_ID);
         }
@@ -263,7 +262,7 @@ public class NotificationService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "NotificationDemo", importance);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        notificationManager.notify(0, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     public void notifyThis(String title, String message) {
